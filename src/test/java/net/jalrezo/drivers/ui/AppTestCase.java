@@ -14,6 +14,7 @@ import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
 
 import net.jalrezo.drivers.R;
+import net.jalrezo.drivers.data.model.Driver;
 import net.jalrezo.drivers.managers.DataManager;
 
 import org.junit.After;
@@ -62,6 +63,14 @@ public abstract class AppTestCase {
             server.stop();
             server = null;
         }
+    }
+
+    /** A driver as an earlier login stored it. */
+    static void storeDriver(int id, String email) {
+        final Driver driver = new Driver();
+        driver.id = id;
+        driver.email = email;
+        DataManager.getInstance().setDriver(app(), driver);
     }
 
     static DriversApplication app() {

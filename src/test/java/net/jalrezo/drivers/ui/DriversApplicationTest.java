@@ -16,7 +16,6 @@ import java.util.List;
 import net.jalrezo.drivers.R;
 import net.jalrezo.drivers.data.model.Bus;
 import net.jalrezo.drivers.data.model.Checkpoint;
-import net.jalrezo.drivers.data.model.Driver;
 import net.jalrezo.drivers.managers.DataManager;
 
 import org.junit.Test;
@@ -30,14 +29,11 @@ public class DriversApplicationTest extends AppTestCase {
 
     @Test
     public void startRestoresTheSessionChecksPlayServicesAndAsksForTheCamera() throws Exception {
-        final Driver driver = new Driver();
-        driver.id = 1;
-        driver.email = "anna@example.com";
         final Bus bus = new Bus();
         bus.id = 10;
         bus.reference = "B-101";
         bus.checkpoint = new Checkpoint();
-        DataManager.getInstance().setDriver(app(), driver);
+        storeDriver(1, "anna@example.com");
         DataManager.getInstance().setBus(app(), bus);
         endProcess();
 
