@@ -54,6 +54,8 @@ public class DriversApplicationTest extends AppTestCase {
                 new int[]{PackageManager.PERMISSION_GRANTED});
         assertEquals(login.getString(R.string.camera_permission_accepted), waitForBanner(login));
         assertEquals(View.INVISIBLE, login.findViewById(R.id.txtMessage).getVisibility());
+        // The restored session is refreshed and opens the reader.
+        waitUntil(login::isFinishing);
     }
 
     @Test
