@@ -83,8 +83,13 @@ public class LinesActivity extends AppCompatActivity {
             // Position 0 is the no-bus choice.
             final int indexBus = spinnerBus.getSelectedItemPosition();
             final int indexLine = spinnerLines.getSelectedItemPosition();
-            // Requires a loaded configuration with checkpoints. An empty spinner returns position
-            // -1.
+            // An empty spinner, with no configuration or no checkpoints, returns position -1.
+            if (indexLine < 0) {
+                loading.setVisibility(View.INVISIBLE);
+                PCTUtils.showFailureBanner(this, container, getString(R.string.error_configuration),
+                        null, null);
+                return;
+            }
             final Checkpoint
                     newCheckpoint = DataManager.getInstance().getConfiguration().checkpoints.get(indexLine);
             final Bus newBus = new Bus();
@@ -95,6 +100,7 @@ public class LinesActivity extends AppCompatActivity {
             if (indexBus == 0) {
                 newBus.checkpoint = newCheckpoint;
                 DataManager.getInstance().setBus(this, newBus);
+                loading.setVisibility(View.INVISIBLE);
                 ReaderActivity.start(this);
             } else {
                 Bus busFromAdapter =
@@ -138,9 +144,9 @@ public class LinesActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Restores earlier selections from the stored bus. Expects a configuration whenever a bus
-        // is stored.
+        // Restores earlier selections from the stored bus, when a configuration is loaded.
         if ((DataManager.getInstance().getBus() != null) &&
+                (DataManager.getInstance().getConfiguration() != null) &&
                 (DataManager.getInstance().getConfiguration().checkpoints != null)) {
             Integer indexCheckpoint = null;
             for (int i = 0; i < DataManager.getInstance().getConfiguration().checkpoints.size();

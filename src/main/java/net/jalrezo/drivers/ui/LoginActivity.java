@@ -205,10 +205,12 @@ public class LoginActivity extends AppCompatActivity {
                 if (DataManager.getInstance().getBus() != null) {
                     if (configuration != null) {
                         // Swaps in the configuration's copy of the stored bus, which becomes null
-                        // when its id is not listed.
+                        // when its id is not listed, so the bus screen opens.
                         Bus bus = configuration.findBus(DataManager.getInstance().getBus());
                         DataManager.getInstance().setBus(LoginActivity.this, bus);
                     }
+                }
+                if (DataManager.getInstance().getBus() != null) {
                     ReaderActivity.start(LoginActivity.this);
                 } else {
                     LinesActivity.start(LoginActivity.this);

@@ -27,7 +27,6 @@ public class ReaderActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_reader);
 
-        // The bus is null when the configuration no longer lists the stored one.
         final Bus bus = DataManager.getInstance().getBus();
         if (bus != null) {
             ((TextView) findViewById(R.id.txtBus)).setText(bus.reference);

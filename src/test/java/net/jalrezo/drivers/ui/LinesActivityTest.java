@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.Spinner;
 
@@ -94,5 +96,16 @@ public class LinesActivityTest extends AppTestCase {
         ((Spinner) lines.findViewById(R.id.spinnerBus)).setSelection(3);
         controller.restart().resume();
         assertChoice(lines, 0, 1, true);
+    }
+
+    @Test
+    public void withNoConfigurationTheScreenOpensAndContinueShowsABanner() throws Exception {
+        // A process recreated on the bus screen restores the stored bus but no configuration.
+        DataManager.getInstance().setBus(app(), new Bus());
+        final LinesActivity lines =
+                AppTestCase.<LinesActivity>launch(new Intent(app(), LinesActivity.class)).get();
+        lines.findViewById(R.id.btnContinue).performClick();
+        assertEquals(lines.getString(R.string.error_configuration), banner(lines));
+        assertEquals(View.INVISIBLE, lines.findViewById(R.id.loading).getVisibility());
     }
 }
