@@ -75,18 +75,17 @@ public class LoginActivity extends AppCompatActivity {
         btnLogin.setOnClickListener((view) -> {
             final String email = txtEmail.getText().toString().trim();
             final String password = txtPassword.getText().toString().trim();
-            // validateEmptyString returns true for empty input, so a true isValidEmail means the
-            // field is empty.
-            final boolean isValidEmail = ValidationManager.validateEmptyString(email);
-            if (isValidEmail) {
+            // validateEmptyString returns true for empty input.
+            final boolean isEmptyEmail = ValidationManager.validateEmptyString(email);
+            if (isEmptyEmail) {
                 txtErrorEmail.setText(R.string.empty_field);
                 txtErrorEmail.setVisibility(View.VISIBLE);
             } else {
                 txtErrorEmail.setVisibility(View.GONE);
             }
             // Both fields are checked before returning, so each shows its own error at once.
-            final boolean isValidPassword = ValidationManager.validateEmptyString(password);
-            if (isValidPassword) {
+            final boolean isEmptyPassword = ValidationManager.validateEmptyString(password);
+            if (isEmptyPassword) {
                 txtErrorPassword.setText(R.string.empty_field);
                 txtErrorPassword.setVisibility(View.VISIBLE);
             } else {
@@ -94,7 +93,7 @@ public class LoginActivity extends AppCompatActivity {
             }
 
             // Either field empty stops the request.
-            if (isValidEmail || isValidPassword) {
+            if (isEmptyEmail || isEmptyPassword) {
                 return;
             }
             // Show loading animation.
