@@ -21,7 +21,7 @@ public class DataManager {
      * values. The bus is kept under the Checkpoint-named key.
      */
     private static final String PREFERENCES_DRIVER = "net.jalrezo.drivers:" + Driver.class.getSimpleName();
-    private static final String PREFERENCES_LINE = "net.jalrezo.drivers:" + Checkpoint.class.getSimpleName();
+    private static final String PREFERENCES_BUS = "net.jalrezo.drivers:" + Checkpoint.class.getSimpleName();
     private static DataManager instance = null;
     private final Gson gson;
     private Driver driver;
@@ -92,15 +92,15 @@ public class DataManager {
     private void storeBus(Context context) {
         SharedPreferences.Editor editor =
                 context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE).edit();
-        editor.putString(PREFERENCES_LINE, gson.toJson(bus));
+        editor.putString(PREFERENCES_BUS, gson.toJson(bus));
         editor.apply();
     }
 
     private void retrieveBus(Context context) {
         SharedPreferences sharedPref =
                 context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
-        if (sharedPref.contains(PREFERENCES_LINE)) {
-            String gotPreference = sharedPref.getString(PREFERENCES_LINE, null);
+        if (sharedPref.contains(PREFERENCES_BUS)) {
+            String gotPreference = sharedPref.getString(PREFERENCES_BUS, null);
             if (gotPreference != null) {
                 Bus bus = gson.fromJson(gotPreference, Bus.class);
                 if (bus != null) {

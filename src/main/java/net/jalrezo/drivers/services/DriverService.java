@@ -25,12 +25,12 @@ public interface DriverService {
     Call<Configuration> getConfiguration();
 
     /**
-     * Assigns a bus to a checkpoint. The lineId parameter carries a checkpoint id.
+     * Assigns a bus to a checkpoint.
      */
     @FormUrlEncoded
     @PATCH("driver/update/")
     Call<Bus> updateBusLine(@Field("bus_id") Integer busId,
-            @Field("checkpoint_id") Integer lineId,
+            @Field("checkpoint_id") Integer checkpointId,
             @Field("operational") boolean operational);
 
     /**

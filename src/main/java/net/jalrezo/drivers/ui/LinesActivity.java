@@ -114,9 +114,9 @@ public class LinesActivity extends AppCompatActivity {
                                 loading.setVisibility(View.INVISIBLE);
                                 // Retrofit gives a null body for non-2xx responses. The server's
                                 // bus replaces the local selection only on success.
-                                final Bus line = response.body();
-                                if (line != null) {
-                                    DataManager.getInstance().setBus(LinesActivity.this, line);
+                                final Bus bus = response.body();
+                                if (bus != null) {
+                                    DataManager.getInstance().setBus(LinesActivity.this, bus);
                                     ReaderActivity.start(LinesActivity.this);
                                     finish();
                                 } else {

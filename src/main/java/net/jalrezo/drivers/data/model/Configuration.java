@@ -23,8 +23,8 @@ public class Configuration {
     public List<String> getListBuses() {
         List<String> list = new ArrayList<>(buses.size() + 1);
         list.add("Sense bus");
-        for (Bus line : buses) {
-            list.add(line.reference);
+        for (Bus bus : buses) {
+            list.add(bus.reference);
         }
         return list;
     }
@@ -41,9 +41,9 @@ public class Configuration {
      * Matches by id only. Returns null when no listed bus has the stored bus's id.
      */
     public Bus findBus(Bus bus) {
-        for (Bus line : buses) {
-            if (line.id.equals(bus.id)) {
-                return line;
+        for (Bus listedBus : buses) {
+            if (listedBus.id.equals(bus.id)) {
+                return listedBus;
             }
         }
         return null;
